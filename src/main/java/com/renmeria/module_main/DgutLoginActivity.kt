@@ -28,7 +28,7 @@ import com.renmeria.lib_common.util.SpUtils
 import com.renmeria.lib_common.web.WebViewActivity
 import com.renmeria.module_main.activity.MainActivity
 import com.renmeria.module_main.api.ApiService
-import com.renmeria.module_main.bean.LoginBean
+import com.renmeria.lib_common.bean.LoginBean
 import com.en.httputil.helper.RxHelper
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.smtt.sdk.WebSettings
@@ -84,7 +84,7 @@ class DgutLoginActivity : BaseMvpViewActivity() {
         settings.domStorageEnabled = true
         settings.setGeolocationEnabled(true)
         //应用缓存最大尺寸
-        settings.appCacheMaxSize = Long.MAX_VALUE
+        settings.setAppCacheMaxSize(Long.MAX_VALUE)
         settings.pluginState = WebSettings.PluginState.ON_DEMAND
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         settings.setAllowFileAccessFromFileURLs(false)
@@ -171,7 +171,7 @@ class DgutLoginActivity : BaseMvpViewActivity() {
 
                 override fun onResponse(call: Call, response: Response) {
                     //成功
-                    response.body?.let {
+                    response.body()?.let {
                         val bean = GsonUtils.fromJson(it.string(), LoginBean::class.java)
                         if (bean.token.isNotEmpty()) {
                             SpUtils.dgutToken = bean.token
@@ -237,7 +237,7 @@ class DgutLoginActivity : BaseMvpViewActivity() {
                     }
                     SPUtils.getInstance().put("account", edt_account.text.toString())
                     SPUtils.getInstance().put("password", edt_password.text.toString())
-                    SpUtils.userInfo = entity
+                    SpUtils.setUserInfo(entity)
                     ActivityUtils.startActivity(MainActivity::class.java)
                     finish()
                 }

@@ -542,7 +542,7 @@ class WebViewActivity :BaseMvpViewActivity(){
         settings.setAppCacheMaxSize(java.lang.Long.MAX_VALUE)
         settings.pluginState = WebSettings.PluginState.ON_DEMAND//支持插件
         settings.cacheMode = WebSettings.LOAD_NO_CACHE//不使用缓存
-        settings.allowFileAccessFromFileURLs = false//是否允许在file url中执行脚本。默认值为false。
+        settings.setAllowFileAccessFromFileURLs(false)//是否允许在file url中执行脚本。默认值为false。
         settings.setAllowUniversalAccessFromFileURLs(false)
         settings.setAllowFileAccess(false)
         web.clearCache(true)
@@ -629,8 +629,8 @@ class WebViewActivity :BaseMvpViewActivity(){
                         LoginBean::class.java
                     )
                     if (info.token.length > 0) {
-                        SpUtils.setDgutToken(info.token)
-                        SpUtils.setLastGetDgutToken(System.currentTimeMillis().toString())
+                        SpUtils.dgutToken = info.token
+                        SpUtils.lastGetDgutToken = System.currentTimeMillis().toString()
                         login(info.token)
                     } else {
                         toast(info.errMsg)
@@ -659,7 +659,7 @@ class WebViewActivity :BaseMvpViewActivity(){
                     if (entity == null){
                         finish()
                     }
-                    entity?.let { SpUtils.setToken(it) }
+                    entity?.let { SpUtils.token = it }
                     initAppWebView()
                 }
 
@@ -674,7 +674,7 @@ class WebViewActivity :BaseMvpViewActivity(){
     fun logout(){
         val map: MutableMap<String, Any?> = java.util.HashMap()
         map["appId"] = "YOUR_OAUTH_APP_ID"
-        map["token"] = SpUtils.getDgutToken()
+        map["token"] = SpUtils.dgutToken
         HttpUtil.doPostAsync("https://auth.campus.example/authserver/mobile/logout", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 finish()
@@ -691,7 +691,7 @@ class WebViewActivity :BaseMvpViewActivity(){
      */
     private fun getDgutUserInfo(){
         val json = HashMap<String, Any>()
-        json["token"] = SpUtils.getDgutToken()
+        json["token"] = SpUtils.dgutToken
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(json))
         HttpManager.getInstance().createApi(ApiService::class.java)
             .tokenOut(body)
@@ -707,7 +707,7 @@ class WebViewActivity :BaseMvpViewActivity(){
                 override fun onCompleted(msg: String?, entity: Any?) {
                     if(
                         entity.toString() != "token过期"&&
-                        ((System.currentTimeMillis() - java.lang.Long.valueOf(SpUtils.getLastGetDgutToken())) <= 10 * 60 * 1000)){
+                        ((System.currentTimeMillis() - java.lang.Long.valueOf(SpUtils.lastGetDgutToken)) <= 10 * 60 * 1000)){
                         initAppWebView()
                     }else{
                         initLoginData()

@@ -77,7 +77,7 @@ class MainActivity : BaseMvpViewActivity() {
 
         // Restyles the tab bar by the stored festival type. A null or unknown value matches no
         // branch and keeps the layout's icons and colours.
-        when (SpUtils.getFestivalType()) {
+        when (SpUtils.festivalType) {
             "0" -> {
                 // Type "0" changes the look only for "教职工" users. Everyone else keeps the layout
                 // defaults.
@@ -243,7 +243,7 @@ class MainActivity : BaseMvpViewActivity() {
                 override fun onLoadingFinish() {}
 
                 override fun onCompleted(msg: String?, entity: String?) {
-                    SpUtils.setLogoutBtn(entity == "true")
+                    SpUtils.logoutBtn = entity == "true"
                 }
             })
     }

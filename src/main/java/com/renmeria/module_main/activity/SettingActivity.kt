@@ -51,13 +51,13 @@ class SettingActivity : BaseMvpViewActivity() {
         findViewById<TextView>(R.id.tv_tab_title).text = "设置"
         findViewById<View>(R.id.view_status_bar).layoutParams.height = BarUtils.getStatusBarHeight()
         findViewById<TextView>(R.id.txt_new_version).text =
-            if (SpUtils.getNewApk()) "发现新版本" else "已是最新版本"
+            if (SpUtils.newApk) "发现新版本" else "已是最新版本"
         findViewById<TextView>(R.id.txt_version_name).text =
             "V${AppUtils.getAppVersionName()}"
         var size = FileUtils.getSize(PathUtils.getInternalAppCachePath())
         findViewById<TextView>(R.id.txt_cache).text = size
         findViewById<TextView>(R.id.txt_logout_off).visibility =
-            if (SpUtils.getLogoutBtn() && SpUtils.getUserInfo()!!.userName == "user01") View.VISIBLE else View.GONE
+            if (SpUtils.logoutBtn && SpUtils.getUserInfo()!!.userName == "user01") View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.txt_logout_off).singleClick {
             XPopup.Builder(this).asConfirm("温馨提示", "确定注销账号吗？注销之后不可登录此系统") {
                 logoutOff()
@@ -129,7 +129,7 @@ class SettingActivity : BaseMvpViewActivity() {
         // biometrics; otherwise no prompt or switch listener is set up.
         if (selectBiometric() == 0) {
             findViewById<RelativeLayout>(R.id.layout_zw).visibility = View.VISIBLE
-            findViewById<Switch>(R.id.sw_zw).isChecked = SpUtils.getBiometric()
+            findViewById<Switch>(R.id.sw_zw).isChecked = SpUtils.biometric
             val biometricPrompt = BiometricPrompt(this, ContextCompat.getMainExecutor(this),
                 object : BiometricPrompt.AuthenticationCallback() {
                     //生物识别错误
@@ -141,7 +141,7 @@ class SettingActivity : BaseMvpViewActivity() {
                         }
                         //开关恢复为已保存的状态
                         findViewById<Switch>(R.id.sw_zw)?.let {
-                            it.isChecked = SpUtils.getBiometric()
+                            it.isChecked = SpUtils.biometric
                         }
                     }
 
@@ -149,7 +149,7 @@ class SettingActivity : BaseMvpViewActivity() {
                     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                         // The stored value is taken from the switch only after success, so a
                         // cancelled or failed attempt leaves the saved setting as it was.
-                        SpUtils.setBiometric(findViewById<Switch>(R.id.sw_zw).isChecked)
+                        SpUtils.biometric = findViewById<Switch>(R.id.sw_zw).isChecked
                         super.onAuthenticationSucceeded(result)
                     }
                 })
@@ -175,7 +175,7 @@ class SettingActivity : BaseMvpViewActivity() {
     fun logout() {
         val params: MutableMap<String, Any?> = HashMap()
         params["appId"] = "YOUR_APP_ID"
-        params["token"] = SpUtils.getDgutToken()
+        params["token"] = SpUtils.dgutToken
         HttpUtil.doPostAsync(
             "https://auth.example/authserver/mobile/logout",
             params,

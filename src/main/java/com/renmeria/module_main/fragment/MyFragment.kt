@@ -190,7 +190,7 @@ class MyFragment : BaseMvpFragment<MyContract.Model, MyContract.View, MyContract
         //退出登录
         val map = HashMap<String, Any>()
         map["appId"] = "YOUR_APP_ID"
-        map["token"] = SpUtils.getDgutToken()
+        map["token"] = SpUtils.dgutToken
         // Logout: if the request fails with an IOException, the local session is still cleared and
         // the login screen opened. A server reply clears it only when the reply is successful.
         HttpUtil.doPostAsync("https://auth.campus.example/authserver/mobile/logout", map, object : Callback {
@@ -224,7 +224,7 @@ class MyFragment : BaseMvpFragment<MyContract.Model, MyContract.View, MyContract
         // The avatar is a server path joined to the base URL with "dev-api" between them. No
         // separator is added, so each piece must carry its own slashes.
         img_photo.glideLoad(
-            url = ApiConstant.getUrl() + "dev-api" + data.avatar,
+            url = ApiConstant.url + "dev-api" + data.avatar,
             loadingDraw = com.renmeria.lib_base_ui.R.mipmap.img_default_photo,
             errorDraw = com.renmeria.lib_base_ui.R.mipmap.img_default_photo,
             isCircle = true
@@ -237,7 +237,7 @@ class MyFragment : BaseMvpFragment<MyContract.Model, MyContract.View, MyContract
     @SuppressLint("CheckResult")
     private fun getData() {
         HttpManager.getInstance().createApi(ApiService::class.java)
-            .configKey(SpUtils.getDgutToken())
+            .configKey(SpUtils.dgutToken)
             .compose(RxHelper.io_main())
             .subscribe(object : RxHttpObserver<String>() {
                 override fun onLoadingStart() {

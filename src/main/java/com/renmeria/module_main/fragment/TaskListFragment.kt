@@ -100,7 +100,7 @@ class TaskListFragment : BaseMvpViewFragment() {
 
     private fun getData() {
         HttpManager.instance.createApi(ApiService::class.java)
-            .taskWaitList(page, type = getType(), title = title)
+            .taskWaitList(page, type = getType(), subject = title)
             .compose(RxHelper.io_main())
             .subscribe(object : RxHttpObserver<List<YwtbTaskBean>>() {
                 override fun onLoadingStart() {

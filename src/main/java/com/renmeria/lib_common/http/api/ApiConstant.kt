@@ -1,5 +1,7 @@
 package com.renmeria.lib_common.http.api
 
+import unnamed.HttpManager
+
 class ApiConstant {
 
     companion object {
@@ -10,9 +12,9 @@ class ApiConstant {
         const val CONTEXT_URL = "dev-api"
 
         /**
-         * url is fixed to RELEASE_URL whatever debug is.
+         * url is fixed to RELEASE_URL whatever debug is, unless the server setting points it here.
          */
-        val url = RELEASE_URL
+        val url = HttpManager.local(RELEASE_URL)
 
         const val debug = false
 

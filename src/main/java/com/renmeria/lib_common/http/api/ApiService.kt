@@ -1,9 +1,12 @@
 package com.renmeria.lib_common.http.api
 
+import com.renmeria.lib_common.bean.APPInfoBean
+import com.renmeria.lib_common.bean.AgreementEntity
 import com.renmeria.lib_common.http.entity.BaseResponseEntity
 import io.reactivex.Observable
 import okhttp3.RequestBody
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 
 /**
@@ -19,4 +22,10 @@ interface ApiService {
 
     @POST("main/collectAdd")
     fun collectAdd(@Body body: RequestBody): Observable<BaseResponseEntity<Any>>
+
+    @GET("user/agreementList")
+    fun getAgreementList(): Observable<BaseResponseEntity<ArrayList<AgreementEntity>>>
+
+    @GET("user/updateApkList")
+    fun getUpdateApkList(): Observable<BaseResponseEntity<ArrayList<APPInfoBean>>>
 }

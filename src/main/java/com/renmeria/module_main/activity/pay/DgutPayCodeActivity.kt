@@ -73,7 +73,7 @@ class DgutPayCodeActivity : BaseMvpViewActivity() {
         findViewById<ImageView>(R.id.iv_back).singleClick {
             finish()
         }
-        if (SpUtils.getToken().isEmpty()) {
+        if (SpUtils.token.isEmpty()) {
             XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asConfirm("", "请先登录后使用",
                 {
                     finish()
@@ -83,7 +83,7 @@ class DgutPayCodeActivity : BaseMvpViewActivity() {
             // who are not logged in.
             return
         }
-        when (SpUtils.getFestivalType()) {
+        when (SpUtils.festivalType) {
             "1" -> {
                 //春节
                 Glide.with(this)
@@ -257,7 +257,7 @@ class DgutPayCodeActivity : BaseMvpViewActivity() {
     private fun getPayCode() {
         codeId = null
         HttpManager.getInstance().createApi(ApiService::class.java)
-            .getPayCode(SpUtils.getDgutToken())
+            .getPayCode(SpUtils.dgutToken)
             .compose(RxHelper.io_main())
             .subscribe(object :
                 RxHttpObserver<DgutPayBean?>() {

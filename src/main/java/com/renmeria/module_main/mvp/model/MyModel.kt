@@ -41,7 +41,7 @@ class MyModel : MyContract.Model {
     override fun getWaitTaskInfo(pageNum: Int): Observable<BaseResponseEntity<Int>> {
         return HttpManager.instance.createApi(ApiService::class.java)
             .taskWaitTotal(1)
-            .compose(RxHelper.io_main())
+            .compose(RxHelper.io_main()) as Observable<BaseResponseEntity<Int>>
     }
 
 }

@@ -1,0 +1,20 @@
+package com.renmeria.module_main.adapter
+
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.renmeria.lib_common.ktx.glideLoad
+import com.renmeria.module_main.R
+import com.renmeria.module_main.bean.MainBean
+
+/** Collected apps: icon, name and a remove control (child view txt_del). */
+class AppCollectAdapter : BaseQuickAdapter<MainBean.MainAppDTO, BaseViewHolder>(R.layout.item_app_collect) {
+    init {
+        addChildClickViewIds(R.id.txt_del)
+    }
+
+    override fun convert(holder: BaseViewHolder, item: MainBean.MainAppDTO) {
+        holder.setText(R.id.txt_name, item.name)
+        holder.getView<ImageView>(R.id.img_icon).glideLoad(item.icon)
+    }
+}

@@ -1,0 +1,41 @@
+package com.renmeria.lib_common.web
+
+import android.app.Activity
+import android.content.Intent
+import android.view.ViewGroup
+import cn.edu.renmeria.nic.ILoveDGUT.AppTestBase
+import com.renmeria.lib_common.R
+import com.renmeria.lib_common.util.SpUtils
+import com.tencent.smtt.sdk.WebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class WebViewAppTypeTest : AppTestBase() {
+    private fun openApp(): WebViewActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        WebViewActivity.startApp(host, "https://jw.campus.example/", 1)
+        val intent: Intent = shadowOf(host).nextStartedActivity
+        return Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    @Test
+    fun liveTokenWithinTenMinutesOpensThePage() {
+        signIn()
+        val a = openApp()
+        // The hidden sign-in view is always there; the page's view is added beside it.
+        assertEquals(2, a.findViewById<ViewGroup>(R.id.flWebView).childCount)
+    }
+
+    @Test
+    fun tokenOlderThanTenMinutesSignsInAgainInTheHiddenWebView() {
+        signIn()
+        SpUtils.lastGetDgutToken = (System.currentTimeMillis() - 11 * 60 * 1000).toString()
+        val a = openApp()
+        assertEquals(1, a.findViewById<ViewGroup>(R.id.flWebView).childCount)
+        val web = a.findViewById<WebView>(R.id.web)
+        assertTrue(shadowOf(web.view as android.webkit.WebView).lastLoadedUrl.endsWith("/authserver/mobile/auth?appId=YOUR_OAUTH_APP_ID"))
+    }
+}
