@@ -4,6 +4,9 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
+import androidx.lifecycle.ViewModelProvider
 import cn.edu.renmeria.nic.ILoveDGUT.AppTestBase
 import com.blankj.utilcode.util.SPUtils
 import com.renmeria.lib_common.util.SpUtils
@@ -107,5 +110,34 @@ class LoginTest : AppTestBase() {
         assertEquals("", SpUtils.token)
         val login = generateSequence { nextStarted() }.last()
         assertEquals(DgutLoginActivity::class.java.name, login.component!!.className)
+    }
+
+    @Test
+    fun biometricErrorLogsOutAndOpensLogin() {
+        SpUtils.firstApp = false
+        signIn()
+        SpUtils.biometric = true
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val prompt = ViewModelProvider(launcher).get(BiometricViewModel::class.java)
+        val callback = BiometricViewModel::class.java.getDeclaredMethod("getClientCallback")
+            .apply { isAccessible = true }.invoke(prompt) as BiometricPrompt.AuthenticationCallback
+        callback.onAuthenticationError(BiometricPrompt.ERROR_NEGATIVE_BUTTON, "使用密码登录")
+        assertEquals("", SpUtils.token)
+        assertEquals(DgutLoginActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun myTabLogoutEndsTheSignInAndOpensLogin() {
+        signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.bb_my).performClick()
+        idle()
+        main.findViewById<View>(R.id.txt_logout).performClick()
+        tapDialog("确定")
+        idleUntil { SpUtils.token.isEmpty() }
+        assertTrue(server.requests().contains("POST /authserver/mobile/logout"))
+        idle()
+        assertEquals(DgutLoginActivity::class.java.name, generateSequence { nextStarted() }.last().component!!.className)
     }
 }
