@@ -2,16 +2,20 @@ package com.renmeria.lib_common.web
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
 import cn.edu.renmeria.nic.ILoveDGUT.AppTestBase
 import com.renmeria.lib_common.R
+import com.blankj.utilcode.util.ClipboardUtils
 import com.renmeria.lib_common.util.SpUtils
+import com.renmeria.module_main.api.ApiService
 import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import unnamed.HttpManager
 
 class WebViewAppTypeTest : AppTestBase() {
     private fun openApp(): WebViewActivity {
@@ -37,5 +41,19 @@ class WebViewAppTypeTest : AppTestBase() {
         assertEquals(1, a.findViewById<ViewGroup>(R.id.flWebView).childCount)
         val web = a.findViewById<WebView>(R.id.web)
         assertTrue(shadowOf(web.view as android.webkit.WebView).lastLoadedUrl.endsWith("/authserver/mobile/auth?appId=YOUR_OAUTH_APP_ID"))
+    }
+
+    @Test
+    fun moreMenuCollectsWithTheAppIdAndCopiesTheLink() {
+        signIn()
+        val a = openApp()
+        a.findViewById<View>(R.id.iv_more).performClick()
+        tapDialog("收藏")
+        idle()
+        val api = HttpManager.getInstance().createApi(ApiService::class.java)
+        assertEquals(true, api.getCollectState(1).blockingFirst().data)
+        a.findViewById<View>(R.id.iv_more).performClick()
+        tapDialog("复制链接")
+        assertEquals("https://jw.campus.example/", ClipboardUtils.getText().toString())
     }
 }
