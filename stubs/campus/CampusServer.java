@@ -2,6 +2,9 @@
  * Stand-in for the two servers the app talks to, for tests and local runs (JDK only, 127.0.0.1):
  * the campus app server (/dev-api/mobile/..., answers from dataDir/app/<path>.json) and the
  * sign-in server (/authserver/..., accounts and app secrets from dataDir/auth.json).
+ * A user's profile, sign-in profile and card balance are those beside the account in auth.json;
+ * the waiting count is counted from the matching waitTaskList; each user's collection starts
+ * from app/main/myCollect.json.
  * Data is read once at start; what the app writes changes only the in-memory copy.
  * Run: java stubs/campus/CampusServer.java stubs/campus/data 8655
  */
@@ -33,6 +36,9 @@ public class CampusServer {
     private final Path dir;
     private final Map<String, Object> secrets = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
+    /** user -> its entry in auth.json; user -> collection. */
+    private final Map<String, Map<String, Object>> profiles = new HashMap<>();
+    private final Map<String, List<Object>> collects = new HashMap<>();
     private final Set<String> removed = new HashSet<>();
     /** code -> user; sign-in token -> user; app token -> sign-in token. */
     private final Map<String, String> codes = new HashMap<>(), signTokens = new HashMap<>(), appTokens = new HashMap<>();
@@ -59,13 +65,15 @@ public class CampusServer {
         data.putIfAbsent("main/myCollect", new ArrayList<>());
         Map<String, Object> auth = (Map<String, Object>) parse(read(dir.resolve("auth.json")));
         secrets.putAll((Map<String, Object>) auth.get("apps"));
-        for (Object u : (List<Object>) auth.get("users"))
+        for (Object u : (List<Object>) auth.get("users")) {
             passwords.put(s(((Map<?, ?>) u).get("username")), s(((Map<?, ?>) u).get("password")));
+            profiles.put(s(((Map<?, ?>) u).get("username")), (Map<String, Object>) u);
+        }
     }
 
     /** Forgets all that was written and every session, and reads the data folder again. */
     public synchronized void reset() {
-        for (Map<?, ?> map : Arrays.asList(data, secrets, passwords, codes, signTokens, appTokens)) map.clear();
+        for (Map<?, ?> map : Arrays.asList(data, secrets, passwords, profiles, collects, codes, signTokens, appTokens)) map.clear();
         removed.clear();
         requests.clear();
         opinions.clear();
@@ -125,13 +133,15 @@ public class CampusServer {
         String appToken = auth == null ? "" : auth.replaceFirst("^Bearer ", "").trim();
         String signToken = appTokens.get(appToken);
         boolean live = signToken != null && signTokens.containsKey(signToken);
+        String user = live ? signTokens.get(signToken) : null;
         if (p.matches("(user|main|lost|wallet|select|schedule)/.*")
                 && !p.matches("user/(login|tokenOut|agreementList|updateApkList)") && !live) {
             reply(ex, 401, "登录状态已过期", null, false);
             return;
         }
         Map<String, Object> b = body.trim().startsWith("{") ? (Map<String, Object>) parse(body) : new HashMap<>();
-        List<Object> collect = (List<Object>) data.get("main/myCollect");
+        List<Object> collect = user == null ? null
+                : collects.computeIfAbsent(user, k -> new ArrayList<>((List<Object>) data.get("main/myCollect")));
         if (p.equals("user/login")) {
             String t = s(b.get("token"));
             if (signTokens.containsKey(t)) {
@@ -142,23 +152,43 @@ public class CampusServer {
         } else if (p.equals("user/tokenOut")) {
             ok(ex, signTokens.containsKey(s(b.get("token"))) ? "token有效" : "token过期");
         } else if (p.equals("user/accountOff")) {
-            String user = signTokens.get(signToken);
             removed.add(user);
             signTokens.values().removeIf(user::equals);
             ok(ex, null);
         } else if (p.equals("user/submitOpinion")) {
             opinions.add(body);
             ok(ex, null);
-        } else if (p.equals("main/collectAdd")) {
-            Object id = b.get("tagId");
-            if (find(collect, id) == null) {
-                for (Map.Entry<String, Object> e : data.entrySet()) {
-                    Object app = e.getKey().startsWith("main/appList") || e.getKey().equals("main/getAllApp")
-                            ? find(e.getValue(), id) : null;
-                    if (app != null) { collect.add(app); break; }
-                }
+        } else if (p.equals("user/info")) {
+            ok(ex, profiles.get(user).get("info"));
+        } else if (p.equals("user/getDgutUserInfo")) {
+            String owner = signTokens.get(s(b.get("token")));
+            if (owner == null) reply(ex, 500, "token无效", null, false);
+            else ok(ex, profiles.get(owner).get("dgutInfo"));
+        } else if (p.equals("main/getCardPayCode")) {
+            String owner = signTokens.get(q.get("token"));
+            if (owner == null) reply(ex, 500, "一卡通登录已失效", null, false);
+            else {
+                Map<String, Object> o = new LinkedHashMap<>();
+                o.put("balance", profiles.get(owner).get("balance"));
+                o.put("qrCode", "DGPAY-" + owner + "-" + (++counter));
+                ok(ex, o);
             }
-            ok(ex, null);
+        } else if (p.startsWith("user/waitTaskTotal/") && data.get(p.replace("waitTaskTotal", "waitTaskList")) instanceof List) {
+            Map<String, String> waiting = new HashMap<>(q);
+            waiting.putIfAbsent("type", "1");
+            ok(ex, filter((List<Object>) data.get(p.replace("waitTaskTotal", "waitTaskList")), waiting).size());
+        } else if (p.equals("main/myCollect")) {
+            ok(ex, view(collect, q));
+        } else if (p.equals("main/collectAdd")) {
+            Object id = b.get("tagId"), app = null;
+            for (Map.Entry<String, Object> e : data.entrySet())
+                if (app == null && (e.getKey().startsWith("main/appList") || e.getKey().equals("main/getAllApp")))
+                    app = find(e.getValue(), id);
+            if (app == null) reply(ex, 500, "应用不存在", null, false);
+            else {
+                if (find(collect, id) == null) collect.add(app);
+                ok(ex, null);
+            }
         } else if (p.startsWith("main/collectDel/")) {
             remove(collect, p.substring(p.lastIndexOf('/') + 1));
             ok(ex, null);
@@ -180,13 +210,6 @@ public class CampusServer {
             ok(ex, null);
         } else if (!data.containsKey(p)) {
             reply(ex, 404, "接口不存在", null, false);
-        } else if (p.equals("main/getCardPayCode")) {
-            if (!signTokens.containsKey(q.get("token"))) reply(ex, 500, "一卡通登录已失效", null, false);
-            else {
-                Map<String, Object> o = new LinkedHashMap<>((Map<String, Object>) data.get(p));
-                o.put("qrCode", s(o.get("qrCode")) + "-" + (++counter));
-                ok(ex, o);
-            }
         } else ok(ex, view(data.get(p), q));
     }
 

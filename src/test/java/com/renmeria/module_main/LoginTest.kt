@@ -56,17 +56,18 @@ class LoginTest : AppTestBase() {
     @Test
     fun signInCodeLeadsToTokensUserInfoAndMainScreen() {
         val activity = login()
-        activity.findViewById<EditText>(R.id.edt_account).setText("user01")
-        activity.findViewById<EditText>(R.id.edt_password).setText("campus123")
+        activity.findViewById<EditText>(R.id.edt_account).setText("user02")
+        activity.findViewById<EditText>(R.id.edt_password).setText("campus456")
         activity.findViewById<CheckBox>(R.id.cb).isChecked = true
         activity.findViewById<View>(R.id.btn_login).performClick()
         val web = activity.findViewById<WebView>(R.id.web)
         assertTrue(shadowOf(web.view as android.webkit.WebView).lastLoadedUrl.endsWith("/authserver/mobile/auth?appId=YOUR_APP_ID"))
-        activity.answer(codeUrl("user01", "campus123"))
+        activity.answer(codeUrl("user02", "campus456"))
         idleUntil { SpUtils.getUserInfo() != null }
         assertTrue(SpUtils.dgutToken.isNotEmpty() && SpUtils.token.isNotEmpty())
-        assertEquals("user01", SpUtils.getUserInfo()!!.userName)
-        assertEquals("campus123", SPUtils.getInstance().getString("password"))
+        assertEquals("user02", SpUtils.getUserInfo()!!.userName)
+        assertEquals("学生", SpUtils.getUserInfo()!!.dgutType)
+        assertEquals("campus456", SPUtils.getInstance().getString("password"))
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
         assertTrue(activity.isFinishing)
     }

@@ -18,9 +18,9 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.HttpManager
 
 class WebViewAppTypeTest : AppTestBase() {
-    private fun openApp(): WebViewActivity {
+    private fun openApp(url: String = "https://jw.campus.example/", appId: Int = 1): WebViewActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        WebViewActivity.startApp(host, "https://jw.campus.example/", 1)
+        WebViewActivity.startApp(host, url, appId)
         val intent: Intent = shadowOf(host).nextStartedActivity
         return Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get().also { idle() }
     }
@@ -46,14 +46,24 @@ class WebViewAppTypeTest : AppTestBase() {
     @Test
     fun moreMenuCollectsWithTheAppIdAndCopiesTheLink() {
         signIn()
-        val a = openApp()
+        val a = openApp("https://lib.campus.example/", 2)
+        val api = HttpManager.getInstance().createApi(ApiService::class.java)
+        assertEquals(false, api.getCollectState(2).blockingFirst().data)
         a.findViewById<View>(R.id.iv_more).performClick()
         tapDialog("收藏")
         idle()
-        val api = HttpManager.getInstance().createApi(ApiService::class.java)
-        assertEquals(true, api.getCollectState(1).blockingFirst().data)
+        assertEquals(true, api.getCollectState(2).blockingFirst().data)
         a.findViewById<View>(R.id.iv_more).performClick()
         tapDialog("复制链接")
-        assertEquals("https://jw.campus.example/", ClipboardUtils.getText().toString())
+        assertEquals("https://lib.campus.example/", ClipboardUtils.getText().toString())
+    }
+
+    @Test
+    fun collectOfAnAppTheServerDoesNotKnowShowsItsMessage() {
+        signIn()
+        openApp("https://old.campus.example/", 99).findViewById<View>(R.id.iv_more).performClick()
+        tapDialog("收藏")
+        idleUntil { latestToast() != null }
+        assertEquals("应用不存在", latestToast())
     }
 }

@@ -43,7 +43,7 @@ class DgutPayCodeActivityTest : AppTestBase() {
         val a = c.get()
         val img = a.findViewById<ImageView>(R.id.img_code)
         idleUntil { img.drawable != null }
-        assertTrue(decode(img).startsWith("DGPAY-0001-"))
+        assertTrue(decode(img).startsWith("DGPAY-user01-"))
         assertTrue("林晓雨  user01" in shownTexts(a))
         val zhu = a.findViewById<TextView>(R.id.txt_zhu)
         a.findViewById<View>(R.id.layout_money).performClick()
