@@ -2,19 +2,27 @@ package unnamed;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.renmeria.lib_common.util.SpUtils;
 
 import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** Base screen: sets the layout, then runs initView, initData and initEvent in that order. */
+/**
+ * Base screen: sets the layout (drawn in grayscale while SpUtils.grayApp is true), then runs
+ * initView, initData and initEvent in that order.
+ */
 public abstract class BaseMvpViewActivity extends AppCompatActivity implements BaseMvpView {
     protected Context mContext;
     private ProgressDialog loadingDialog;
@@ -33,6 +41,13 @@ public abstract class BaseMvpViewActivity extends AppCompatActivity implements B
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(getActivityLayoutId());
+        if (SpUtils.INSTANCE.getGrayApp()) {
+            ColorMatrix gray = new ColorMatrix();
+            gray.setSaturation(0);
+            Paint paint = new Paint();
+            paint.setColorFilter(new ColorMatrixColorFilter(gray));
+            findViewById(android.R.id.content).setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+        }
         initView();
         initData();
         initEvent();

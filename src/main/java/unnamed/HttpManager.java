@@ -5,13 +5,15 @@ import com.renmeria.lib_common.http.config.ApiConfigProvider;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds the app's HTTP set-up. The Retrofit instance is built on first use from the client and the
- * provider as they stand then, so interceptors added at start-up act on every call.
+ * provider as they stand then, so interceptors added at start-up act on every call; with the
+ * provider's isLogHttp, OkHttp's logging interceptor logs each call.
  */
 public class HttpManager {
     /** System property that points every request at a server on this machine, e.g. http://127.0.0.1:8655/ */
@@ -42,6 +44,10 @@ public class HttpManager {
 
     public <T> T createApi(Class<T> service) {
         if (mRetrofit == null) {
+            if (mApiConfigProvider.isLogHttp()) {
+                mOkHttpClient = mOkHttpClient.newBuilder()
+                        .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)).build();
+            }
             String host = mApiConfigProvider.isDebug() ? mApiConfigProvider.getDebugHost() : mApiConfigProvider.getReleaseHost();
             mRetrofit = new Retrofit.Builder()
                     .baseUrl(local(host) + mApiConfigProvider.getApiRelativePath())

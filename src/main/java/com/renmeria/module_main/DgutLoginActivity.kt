@@ -112,7 +112,7 @@ class DgutLoginActivity : BaseMvpViewActivity() {
                         isLoginLoading = false
                         view?.evaluateJavascript("document.getElementById('alert-box').innerText") {
                             if (!TextUtils.isEmpty(it.replace("\"", ""))) {
-                                it.replace("\"", "")
+                                toast(it.replace("\"", ""))
                             }
                             dismissLoadingDialog()
                         }
@@ -369,7 +369,7 @@ class DgutLoginActivity : BaseMvpViewActivity() {
         btn_login.isEnabled = false
         btn_login.singleClick {
             showLoadingDialog("登录中")
-            findViewById<WebView>(R.id.web).loadUrl("${oauthUrl}/mobile/auth?appId=${oauthAppId}")
+            findViewById<WebView>(R.id.web).loadUrl(HttpManager.local("${oauthUrl}/mobile/auth?appId=${oauthAppId}"))
 
         }
     }

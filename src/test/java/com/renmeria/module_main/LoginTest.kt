@@ -61,7 +61,7 @@ class LoginTest : AppTestBase() {
         activity.findViewById<CheckBox>(R.id.cb).isChecked = true
         activity.findViewById<View>(R.id.btn_login).performClick()
         val web = activity.findViewById<WebView>(R.id.web)
-        assertTrue(shadowOf(web.view as android.webkit.WebView).lastLoadedUrl.endsWith("/authserver/mobile/auth?appId=YOUR_APP_ID"))
+        assertEquals(base + "authserver/mobile/auth?appId=YOUR_APP_ID", shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
         activity.answer(codeUrl("user02", "campus456"))
         idleUntil { SpUtils.getUserInfo() != null }
         assertTrue(SpUtils.dgutToken.isNotEmpty() && SpUtils.token.isNotEmpty())

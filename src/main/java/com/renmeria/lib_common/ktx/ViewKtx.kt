@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.renmeria.lib_common.R
+import unnamed.HttpManager
 
 /** Ignores a second tap within 500 ms. */
 fun View.singleClick(action: () -> Unit) {
@@ -23,7 +24,7 @@ fun View.singleClick(action: () -> Unit) {
 fun ImageView.glideLoad(url: String?, loadingDraw: Int = 0, errorDraw: Int = loadingDraw, isCircle: Boolean = false) {
     var options = RequestOptions().placeholder(loadingDraw).error(errorDraw)
     if (isCircle) options = options.circleCrop()
-    Glide.with(this).load(url).apply(options).into(this)
+    Glide.with(this).load(url?.let { HttpManager.local(it) }).apply(options).into(this)
 }
 
 /** Shows the image large over the screen; a tap closes it. */

@@ -10,13 +10,14 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.renmeria.lib_common.R
 import com.renmeria.lib_common.provider.ClickCountUtils
 
-/** The web page's more-menu: collect the app, copy the link, open it in a browser, cancel. */
+/** The web page's more-menu: collect the app (a page of an app only), copy the link, open it in a browser, cancel. */
 class WebUtilPopup(context: Context, private val appId: Int, private val url: String) : BottomPopupView(context) {
 
     override fun getImplLayoutId(): Int = R.layout.popup_web_util
 
     override fun onCreate() {
         super.onCreate()
+        findViewById<View>(R.id.txt_collect).visibility = if (appId != 0) View.VISIBLE else View.GONE
         findViewById<View>(R.id.txt_collect).setOnClickListener {
             ClickCountUtils.getInstance().collectAdd(appId)
             dismiss()

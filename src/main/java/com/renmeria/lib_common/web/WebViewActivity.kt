@@ -603,7 +603,7 @@ class WebViewActivity :BaseMvpViewActivity(){
 
         }
         showLoadingDialog("重新登录中")
-        web.loadUrl("$oauthUrl/mobile/auth?appId=$oauthAppId", mapOf("Referer" to referer))
+        web.loadUrl(HttpManager.local("$oauthUrl/mobile/auth?appId=$oauthAppId"), mapOf("Referer" to referer))
     }
 
     private fun getToken(code: String){

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.titlebar.*
 import unnamed.BaseMvpViewActivity
 import unnamed.HttpManager
 
-/** The agreements; a tap opens one's page under its title. */
+/** The agreements; a tap opens one's page. */
 class AgreementListActivity : BaseMvpViewActivity() {
 
     companion object {
@@ -62,7 +62,7 @@ class AgreementListActivity : BaseMvpViewActivity() {
         iv_back.singleClick { finish() }
         mAdapter.setOnItemClickListener { _, _, position ->
             val item = mAdapter.data[position]
-            WebViewActivity.start(this, item.title ?: "", item.url ?: "")
+            WebViewActivity.start(this, item.url ?: "")
         }
     }
 }

@@ -11,10 +11,12 @@ import com.renmeria.lib_common.util.SpUtils
 import com.renmeria.module_main.api.ApiService
 import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import unnamed.HttpManager
 
 class WebViewAppTypeTest : AppTestBase() {
@@ -40,7 +42,7 @@ class WebViewAppTypeTest : AppTestBase() {
         val a = openApp()
         assertEquals(1, a.findViewById<ViewGroup>(R.id.flWebView).childCount)
         val web = a.findViewById<WebView>(R.id.web)
-        assertTrue(shadowOf(web.view as android.webkit.WebView).lastLoadedUrl.endsWith("/authserver/mobile/auth?appId=YOUR_OAUTH_APP_ID"))
+        assertEquals(base + "authserver/mobile/auth?appId=YOUR_OAUTH_APP_ID", shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
     }
 
     @Test
@@ -65,5 +67,16 @@ class WebViewAppTypeTest : AppTestBase() {
         tapDialog("收藏")
         idleUntil { latestToast() != null }
         assertEquals("应用不存在", latestToast())
+    }
+
+    @Test
+    fun moreMenuOfAPageWithoutAnAppHasNoCollect() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        WebViewActivity.start(host, "https://news.campus.example/1")
+        val a = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        a.findViewById<View>(R.id.iv_more).performClick()
+        val menu = shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue("复制链接" in menu)
+        assertFalse("收藏" in menu)
     }
 }

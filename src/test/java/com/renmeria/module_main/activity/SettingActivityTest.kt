@@ -94,7 +94,7 @@ class SettingActivityTest : AppTestBase() {
         idle()
         agreements.findViewById<RecyclerView>(R.id.rcy).getChildAt(1).performClick()
         val web = shadowOf(agreements).nextStartedActivity
-        assertEquals("隐私政策", web.getStringExtra("title"))
+        assertEquals("url", web.getStringExtra("type"))
         assertEquals("https://campus.example/agreement/private.html", web.getStringExtra("content"))
     }
 

@@ -1,6 +1,9 @@
 package cn.edu.renmeria.nic.ILoveDGUT
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.renmeria.lib_common.util.SpUtils
@@ -12,7 +15,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 class AppStartTest : AppTestBase() {
@@ -38,5 +44,24 @@ class AppStartTest : AppTestBase() {
         assertTrue(login is DgutLoginActivity)
         assertTrue(login.findViewById<View>(R.id.edt_account).isShown)
         assertTrue(login.findViewById<View>(R.id.btn_login).isShown)
+    }
+}
+
+/** Drawn for real (native graphics, a sandbox of its own, so without the server stand-in). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GrayModeTest {
+    @Test
+    fun grayModeDrawsTheScreensInGrayscale() {
+        fun drawnColours(gray: Boolean): List<Int> {
+            SpUtils.grayApp = gray
+            val view = Robolectric.buildActivity(DgutLoginActivity::class.java).setup().get().window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            return (0 until bitmap.height step 2).flatMap { y -> (0 until bitmap.width step 2).map { bitmap.getPixel(it, y) } }
+        }
+        val coloured = { c: Int -> maxOf(Color.red(c), Color.green(c), Color.blue(c)) - minOf(Color.red(c), Color.green(c), Color.blue(c)) > 2 }
+        assertTrue(drawnColours(false).any(coloured))
+        assertFalse(drawnColours(true).any(coloured))
     }
 }
