@@ -35,8 +35,7 @@ public class CampusServer {
     private final Map<String, Object> data = new HashMap<>();
     private final Path dir;
     private final Map<String, Object> secrets = new HashMap<>();
-    private final Map<String, String> passwords = new HashMap<>();
-    /** user -> its entry in auth.json; user -> collection. */
+    /** user -> its entry in auth.json (password, profiles, balance); user -> collection. */
     private final Map<String, Map<String, Object>> profiles = new HashMap<>();
     private final Map<String, List<Object>> collects = new HashMap<>();
     private final Set<String> removed = new HashSet<>();
@@ -65,15 +64,13 @@ public class CampusServer {
         data.putIfAbsent("main/myCollect", new ArrayList<>());
         Map<String, Object> auth = (Map<String, Object>) parse(read(dir.resolve("auth.json")));
         secrets.putAll((Map<String, Object>) auth.get("apps"));
-        for (Object u : (List<Object>) auth.get("users")) {
-            passwords.put(s(((Map<?, ?>) u).get("username")), s(((Map<?, ?>) u).get("password")));
+        for (Object u : (List<Object>) auth.get("users"))
             profiles.put(s(((Map<?, ?>) u).get("username")), (Map<String, Object>) u);
-        }
     }
 
     /** Forgets all that was written and every session, and reads the data folder again. */
     public synchronized void reset() {
-        for (Map<?, ?> map : Arrays.asList(data, secrets, passwords, profiles, collects, codes, signTokens, appTokens)) map.clear();
+        for (Map<?, ?> map : Arrays.asList(data, secrets, profiles, collects, codes, signTokens, appTokens)) map.clear();
         removed.clear();
         requests.clear();
         opinions.clear();
@@ -298,7 +295,7 @@ public class CampusServer {
             redirect(ex, "/authserver/login?login_type=mobileLogin&appId=" + URLEncoder.encode(s(q.get("appId")), "UTF-8"));
         } else if (p.equals("login") && m.equals("POST")) {
             String user = s(f.get("username"));
-            if (!removed.contains(user) && passwords.containsKey(user) && passwords.get(user).equals(f.get("password"))) {
+            if (!removed.contains(user) && profiles.containsKey(user) && s(profiles.get(user).get("password")).equals(f.get("password"))) {
                 String code = newId();
                 codes.put(code, user);
                 redirect(ex, "/authserver/mobile/default.html#mobile_code=" + code);
