@@ -43,6 +43,8 @@ public class CampusServer {
     private final Map<String, String> codes = new HashMap<>(), signTokens = new HashMap<>(), appTokens = new HashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>(), opinions = new CopyOnWriteArrayList<>();
     private int counter;
+    /** Paths whose requests go unanswered and are cut off, as by a network fault, until reset(). */
+    public final Set<String> cutOff = Collections.synchronizedSet(new HashSet<>());
 
     private CampusServer(Path dir, int port) throws Exception {
         this.dir = dir;
@@ -72,6 +74,7 @@ public class CampusServer {
     public synchronized void reset() {
         for (Map<?, ?> map : Arrays.asList(data, secrets, profiles, collects, codes, signTokens, appTokens)) map.clear();
         removed.clear();
+        cutOff.clear();
         requests.clear();
         opinions.clear();
         counter = 0;
@@ -110,6 +113,10 @@ public class CampusServer {
             URI uri = ex.getRequestURI();
             String m = ex.getRequestMethod(), path = uri.getPath();
             requests.add(m + " " + path + (uri.getRawQuery() == null ? "" : "?" + uri.getQuery()));
+            if (cutOff.contains(path)) {
+                ex.close();
+                return;
+            }
             Map<String, String> q = form(uri.getRawQuery());
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             synchronized (this) {

@@ -111,6 +111,8 @@ class DgutLoginActivity : BaseMvpViewActivity() {
                     if (isLoginLoading) {
                         isLoginLoading = false
                         view?.evaluateJavascript("document.getElementById('alert-box').innerText") {
+                            // "null": the page has no alert box, so the sign-in goes on.
+                            if (it == "null") return@evaluateJavascript
                             if (!TextUtils.isEmpty(it.replace("\"", ""))) {
                                 toast(it.replace("\"", ""))
                             }
@@ -167,6 +169,8 @@ class DgutLoginActivity : BaseMvpViewActivity() {
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     //失败
+                    runOnUiThread { dismissLoadingDialog() }
+                    toast("网络请求失败")
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -178,6 +182,7 @@ class DgutLoginActivity : BaseMvpViewActivity() {
                             SpUtils.lastGetDgutToken = System.currentTimeMillis().toString()
                             login(bean.token)
                         } else {
+                            runOnUiThread { dismissLoadingDialog() }
                             toast(bean.errMsg)
                         }
                     }
@@ -242,7 +247,9 @@ class DgutLoginActivity : BaseMvpViewActivity() {
                     finish()
                 }
 
-                override fun onError(error: String?, code: Int?) {}
+                override fun onError(error: String?, code: Int?) {
+                    toast(error)
+                }
                 override fun onLoadingStart() {}
                 override fun onLoadingFinish() {
                     dismissLoadingDialog()
@@ -261,7 +268,9 @@ class DgutLoginActivity : BaseMvpViewActivity() {
         HttpUtil.doPostAsync("https://auth.campus.example/authserver/mobile/logout", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {}
 
-            override fun onResponse(call: Call, response: Response) {}
+            override fun onResponse(call: Call, response: Response) {
+                response.close()
+            }
         })
     }
 

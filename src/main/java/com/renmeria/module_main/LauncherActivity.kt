@@ -74,9 +74,8 @@ class LauncherActivity : BaseMvpViewActivity() {
                 }
 
                 override fun onError(error: String?, code: Int?) {
-                    // A failed gray config request leaves the launcher at once, whatever the
-                    // biometric or banner flow is doing.
-                    skip()
+                    // A failed gray config request keeps the stored flag; the biometric or banner
+                    // flow below goes on.
                 }
             })
 
@@ -146,6 +145,8 @@ class LauncherActivity : BaseMvpViewActivity() {
                         // 1 s delay keeps the splash visible before moving on.
                         val handler = Handler()
                         handler.postDelayed(Runnable {
+                            // A launcher that was left during the delay does nothing.
+                            if (isDestroyed) return@Runnable
                             if (entity == null) {
                                 skip()
                             } else {
@@ -202,7 +203,7 @@ class LauncherActivity : BaseMvpViewActivity() {
                 runOnUiThread {
                     second -= 1
                     findViewById<TextView>(R.id.txt_skip).text = "跳过 $second"
-                    if (second == 0) {
+                    if (second <= 0) {
                         timer.cancel()
                         skip()
                     }

@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class LoginTest : AppTestBase() {
 
@@ -73,12 +74,22 @@ class LoginTest : AppTestBase() {
     }
 
     @Test
-    fun refusedCodeShowsTheSignInServersMessage() {
-        val activity = login()
-        activity.answer(base + "authserver/mobile/default.html#mobile_code=forged")
+    fun refusedOrCutOffCodeEndsTheWaitWithAMessage() {
+        fun waiting() = login().apply {
+            findViewById<EditText>(R.id.edt_account).setText("user01")
+            findViewById<EditText>(R.id.edt_password).setText("wrong")
+            findViewById<CheckBox>(R.id.cb).isChecked = true
+            findViewById<View>(R.id.btn_login).performClick()
+        }
+        waiting().answer(base + "authserver/mobile/default.html#mobile_code=forged")
         idleUntil { latestToast() != null }
         assertEquals("code无效", latestToast())
         assertEquals("", SpUtils.token)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        server.cutOff += "/authserver/mobile/getTokenByCode"
+        waiting().answer(base + "authserver/mobile/default.html#mobile_code=any")
+        idleUntil { latestToast() == "网络请求失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -128,14 +139,19 @@ class LoginTest : AppTestBase() {
     }
 
     @Test
-    fun myTabLogoutEndsTheSignInAndOpensLogin() {
+    fun myTabLogoutEndsTheSignInAndOpensLoginEvenAfterLeaving() {
         signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         idle()
         main.findViewById<View>(R.id.bb_my).performClick()
         idle()
         main.findViewById<View>(R.id.txt_logout).performClick()
-        tapDialog("确定")
+        // The stand-in answers only after the user has left the screen.
+        synchronized(server) {
+            tapDialog("确定")
+            screen.pause().stop().destroy()
+        }
         idleUntil { SpUtils.token.isEmpty() }
         assertTrue(server.requests().contains("POST /authserver/mobile/logout"))
         idle()

@@ -153,10 +153,10 @@ class WebViewActivity :BaseMvpViewActivity(){
             finish()
         }
         iv_bottom_back?.singleClick {
-            webview!!.goBack()
+            webview?.goBack()
         }
         iv_bottom_go?.singleClick {
-            webview!!.goForward()
+            webview?.goForward()
         }
         iv_more?.singleClick {
             XPopup.Builder(this).asCustom(WebUtilPopup(this, appId, mMLoadContent!!)).show()
@@ -402,10 +402,10 @@ class WebViewActivity :BaseMvpViewActivity(){
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE"
         )
-            .callback { isAllGranted, _, _, _ ->
+            .callback { isAllGranted, _, deniedForever, _ ->
                 if (isAllGranted) {
                     action()
-                } else {
+                } else if (deniedForever.isEmpty()) {
                     checkFilePermission(action)
                 }
             }
@@ -443,6 +443,9 @@ class WebViewActivity :BaseMvpViewActivity(){
 
                 override fun onDenied() {
                     ToastUtils.showShort("权限被拒绝")
+                    // The page's file input waits for an answer; none was chosen.
+                    mFileChooserCallBack5?.onReceiveValue(null)
+                    mFileChooserCallBack4?.onReceiveValue(null)
                 }
             })
             .rationale { _, shouldRequest ->
@@ -581,6 +584,8 @@ class WebViewActivity :BaseMvpViewActivity(){
                     view?.evaluateJavascript(
                         "document.getElementById('alert-box').innerText"
                     ) {
+                        // "null": the page has no alert box, so the sign-in goes on.
+                        if (it == "null") return@evaluateJavascript
                         if (!TextUtils.isEmpty(it.replace("\"", "")) && it.replace("\"", "") != null) {
                             showToast(it.replace("\"", ""))
                         }
@@ -619,6 +624,8 @@ class WebViewActivity :BaseMvpViewActivity(){
         HttpUtil.doPostAsync("https://auth.campus.example/authserver/mobile/getTokenByCode", params, object :
             Callback {
             override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread { dismissLoadingDialog() }
+                toast("网络请求失败")
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -633,6 +640,7 @@ class WebViewActivity :BaseMvpViewActivity(){
                         SpUtils.lastGetDgutToken = System.currentTimeMillis().toString()
                         login(info.token)
                     } else {
+                        runOnUiThread { dismissLoadingDialog() }
                         toast(info.errMsg)
                     }
                 }
@@ -680,6 +688,7 @@ class WebViewActivity :BaseMvpViewActivity(){
                 finish()
             }
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 finish()
             }
         })

@@ -210,7 +210,7 @@ class MainActivity : BaseMvpViewActivity() {
                 bb_main.setSelectedIcon(R.mipmap.ic_main_xq_yes)
                 bb_main.setNormalIcon(R.mipmap.ic_main_xq_no)
                 bb_app.setSelectedIcon(R.mipmap.ic_main_app_xq_yes)
-                bb_app.setNormalIcon(R.mipmap.ic_main_app_xq_yes)
+                bb_app.setNormalIcon(R.mipmap.ic_main_app_xq_no)
                 bb_sao.setSelectedIcon(R.mipmap.ic_main_code_xq)
                 bb_sao.setNormalIcon(R.mipmap.ic_main_code_xq)
                 bb_news.setSelectedIcon(R.mipmap.ic_main_news_xq_yes)

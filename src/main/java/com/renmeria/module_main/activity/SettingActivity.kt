@@ -16,9 +16,11 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.PathUtils
+import com.renmeria.lib_common.event.LoginSuccessEvent
 import com.renmeria.lib_common.http.helper.RxHttpObserver
 import com.renmeria.lib_common.ktx.singleClick
 import com.renmeria.lib_common.util.HttpUtil
+import com.renmeria.lib_common.util.IntentUtil
 import com.renmeria.lib_common.util.SpUtils
 import com.renmeria.module_main.R
 import com.renmeria.module_main.api.ApiService
@@ -73,12 +75,13 @@ class SettingActivity : BaseMvpViewActivity() {
             .compose(RxHelper.io_main())
             .subscribe(object : RxHttpObserver<Any>() {
                 override fun onCompleted(msg: String?, entity: Any?) {
-                    // After the account is removed, logout revokes the token on the auth server;
-                    // other callbacks do nothing.
+                    // After the account is removed, logout revokes the token on the auth server
+                    // and ends the session here.
                     logout()
                 }
 
                 override fun onError(error: String?, code: Int?) {
+                    showToast(error)
                 }
 
                 override fun onLoadingFinish() {
@@ -161,8 +164,9 @@ class SettingActivity : BaseMvpViewActivity() {
                     .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG).build()
             // Turning the switch either on or off asks for authentication, so the stored setting
             // never changes without a successful check.
-            findViewById<Switch>(R.id.sw_zw).setOnCheckedChangeListener { _, _ ->
-                biometricPrompt.authenticate(promptInfo)
+            // Putting the switch back to the saved value after a failed prompt asks for nothing.
+            findViewById<Switch>(R.id.sw_zw).setOnCheckedChangeListener { _, isChecked ->
+                if (isChecked != SpUtils.biometric) biometricPrompt.authenticate(promptInfo)
             }
         }
     }
@@ -180,12 +184,17 @@ class SettingActivity : BaseMvpViewActivity() {
             "https://auth.example/authserver/mobile/logout",
             params,
             object : Callback {
+                // Whatever the auth server answers, the session ends here and the login screen opens.
                 override fun onFailure(call: Call, e: IOException) {
+                    LoginSuccessEvent.logout()
+                    IntentUtil.gotoLoginDgutActivity(true, this@SettingActivity)
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     // The body is never read; closing the response releases its connection.
                     response.close()
+                    LoginSuccessEvent.logout()
+                    IntentUtil.gotoLoginDgutActivity(true, this@SettingActivity)
                 }
             }
         )

@@ -191,18 +191,21 @@ class MyFragment : BaseMvpFragment<MyContract.Model, MyContract.View, MyContract
         val map = HashMap<String, Any>()
         map["appId"] = "YOUR_APP_ID"
         map["token"] = SpUtils.dgutToken
+        // Taken now: the answer may come after the user has left this screen.
+        val activity = requireActivity()
         // Logout: if the request fails with an IOException, the local session is still cleared and
         // the login screen opened. A server reply clears it only when the reply is successful.
         HttpUtil.doPostAsync("https://auth.campus.example/authserver/mobile/logout", map, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 LoginSuccessEvent.logout()
-                IntentUtil.gotoLoginDgutActivity(true, requireActivity())
+                IntentUtil.gotoLoginDgutActivity(true, activity)
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 if (response.isSuccessful) {
                     LoginSuccessEvent.logout()
-                    IntentUtil.gotoLoginDgutActivity(true, requireActivity())
+                    IntentUtil.gotoLoginDgutActivity(true, activity)
                 }
             }
         })

@@ -113,8 +113,9 @@ class TaskListFragment : BaseMvpViewFragment() {
                 override fun onCompleted(msg: String?, entity: List<YwtbTaskBean>?) {
 
                     Log.e("TAG", "返回内容" + GsonUtils.toJson(entity))
-                    // A null body leaves the list and the page state untouched.
+                    // A null body leaves the list untouched and ends the request as failed.
                     if (entity == null) {
+                        finishFailed()
                         return
                     }
                     // Page 1 replaces the list and clears the no-more flag, so a new refresh or
@@ -135,9 +136,21 @@ class TaskListFragment : BaseMvpViewFragment() {
                 }
 
                 override fun onError(error: String?, code: Int?) {
+                    showToast(error)
+                    finishFailed()
                 }
 
             })
+    }
+
+    /** Ends the failed refresh or load-more; a failed load-more gives its page back. */
+    private fun finishFailed() {
+        if (page == 1) {
+            srl.finishRefresh(false)
+        } else {
+            page--
+            srl.finishLoadMore(false)
+        }
     }
 
     override fun initData() {

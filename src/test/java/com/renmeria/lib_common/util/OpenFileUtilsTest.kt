@@ -1,6 +1,8 @@
 package com.renmeria.lib_common.util
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import cn.edu.renmeria.nic.ILoveDGUT.AppTestBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,5 +30,11 @@ class OpenFileUtilsTest : AppTestBase() {
         assertNull(shadowOf(app).nextStartedActivity)
         idle()
         assertEquals("打开文件失败！", latestToast())
+
+        val word = ComponentName("com.example.word", "com.example.word.Viewer")
+        shadowOf(app.packageManager).addActivityIfNotPresent(word)
+        shadowOf(app.packageManager).addIntentFilterForActivity(word, IntentFilter(Intent.ACTION_VIEW, "application/msword").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        OpenFileUtils().getFileIntent(File(app.cacheDir, "通知.doc").path, app)
+        assertEquals(word, app.packageManager.resolveActivity(shadowOf(app).nextStartedActivity, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) })
     }
 }

@@ -43,6 +43,14 @@ class WebViewAppTypeTest : AppTestBase() {
         assertEquals(1, a.findViewById<ViewGroup>(R.id.flWebView).childCount)
         val web = a.findViewById<WebView>(R.id.web)
         assertEquals(base + "authserver/mobile/auth?appId=YOUR_OAUTH_APP_ID", shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
+        // The page's view is not there yet: the bottom arrows do nothing.
+        a.findViewById<View>(R.id.iv_bottom_back).performClick()
+        a.findViewById<View>(R.id.iv_bottom_go).performClick()
+        server.cutOff += "/authserver/mobile/getTokenByCode"
+        web.webViewClient.shouldOverrideUrlLoading(web, base + "authserver/mobile/default.html#mobile_code=any")
+        idleUntil { latestToast() != null }
+        assertEquals("网络请求失败", latestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

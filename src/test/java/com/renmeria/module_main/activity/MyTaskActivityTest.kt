@@ -9,8 +9,11 @@ import com.renmeria.module_main.R
 import com.renmeria.module_main.adapter.TaskAdapter
 import com.renmeria.module_main.fragment.TaskListFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +51,12 @@ class MyTaskActivityTest : AppTestBase() {
         val v = a.list()
         val srl = v.findViewById<SmartRefreshLayout>(R.id.srl)
         assertEquals((1..20).map { "已办事项%02d".format(it) }, subjects(v))
+        server.cutOff += "/dev-api/mobile/user/waitTaskList/ywtb"
+        srl.autoLoadMore(); idle()
+        assertNotEquals(RefreshState.Loading, srl.state)
+        assertNotNull(latestToast())
+        idleUntil { srl.state == RefreshState.None }
+        server.cutOff.clear()
         srl.autoLoadMore(); idle()
         assertEquals(21, subjects(v).size)
         srl.autoLoadMore(); idle()

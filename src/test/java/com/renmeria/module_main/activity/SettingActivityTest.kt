@@ -13,6 +13,7 @@ import cn.edu.renmeria.nic.ILoveDGUT.AppTestBase
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.PathUtils
 import com.renmeria.lib_common.util.SpUtils
+import com.renmeria.module_main.DgutLoginActivity
 import com.renmeria.module_main.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +51,8 @@ class SettingActivityTest : AppTestBase() {
         tapDialog("确定")
         idle()
         assertTrue(server.requests().containsAll(listOf("POST /dev-api/mobile/user/accountOff", "POST /authserver/mobile/logout")))
+        assertEquals("", SpUtils.token)
+        assertEquals(DgutLoginActivity::class.java.name, generateSequence { nextStarted() }.last().component!!.className)
     }
 
     @Test

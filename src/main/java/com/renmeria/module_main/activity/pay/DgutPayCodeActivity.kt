@@ -209,7 +209,8 @@ class DgutPayCodeActivity : BaseMvpViewActivity() {
 
     override fun onResume() {
         super.onResume()
-        updateCode()
+        // A user who is not logged in has no code to fetch; initData asks them to log in.
+        if (SpUtils.token.isNotEmpty()) updateCode()
     }
 
     /**

@@ -31,13 +31,13 @@ class StudentListActivity : BaseMvpViewActivity() {
         StudentAdapter()
     }
 
-    // 未全部授权时重新申请拨号权限
+    // 未全部授权且未被永久拒绝时重新申请拨号权限
     private fun checkCallPhonePermission(unit: () -> Unit) {
         PermissionUtils.permission("android.permission.CALL_PHONE")
             .callback { isAllGranted, granted, deniedForever, denied ->
                 if (isAllGranted) {
                     unit.invoke()
-                } else {
+                } else if (deniedForever.isEmpty()) {
                     checkCallPhonePermission(unit)
                 }
             }.request()

@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.renmeria.lib_common.util.SpUtils
@@ -13,13 +15,16 @@ import com.renmeria.module_main.R
 import com.renmeria.module_main.ReferralActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 class AppStartTest : AppTestBase() {
 
@@ -44,6 +49,37 @@ class AppStartTest : AppTestBase() {
         assertTrue(login is DgutLoginActivity)
         assertTrue(login.findViewById<View>(R.id.edt_account).isShown)
         assertTrue(login.findViewById<View>(R.id.btn_login).isShown)
+    }
+
+    @Test
+    fun aFailedGrayConfigLeavesTheFingerprintCheckWaiting() {
+        SpUtils.firstApp = false
+        signIn()
+        SpUtils.biometric = true
+        server.cutOff += "/dev-api/mobile/common/config/gray_app"
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        idle()
+        assertTrue(server.requests().contains("GET /dev-api/mobile/common/config/gray_app"))
+        assertNull(nextStarted())
+        assertFalse(launcher.isFinishing)
+    }
+
+    @Test
+    fun leavingDuringTheSplashDelayOpensNothing() {
+        SpUtils.firstApp = false
+        signIn()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 5000
+        // Until the start image has come and the one-second delay is waiting.
+        while (looper.nextScheduledTaskTime.toMillis() < SystemClock.uptimeMillis() + 500) {
+            check(System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            looper.idle()
+        }
+        launcher.pause().stop().destroy()
+        looper.idleFor(Duration.ofSeconds(2))
+        assertNull(nextStarted())
     }
 }
 

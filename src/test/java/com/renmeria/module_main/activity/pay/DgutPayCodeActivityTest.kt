@@ -32,6 +32,8 @@ class DgutPayCodeActivityTest : AppTestBase() {
         val a = Robolectric.buildActivity(DgutPayCodeActivity::class.java).setup().get()
         val login = ShadowDialog.getShownDialogs().first().window!!.decorView
         assertTrue(viewWithText(login, "请先登录后使用") != null)
+        idle()
+        assertEquals(0, codeCalls())
         viewWithText(login, "确定")!!.performClick()
         assertTrue(a.isFinishing)
     }

@@ -2,6 +2,7 @@ package com.renmeria.module_main.activity.schedule
 
 import android.Manifest.permission.CALL_PHONE
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.renmeria.module_main.R
 import com.zhuangfei.timetable.model.ScheduleSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -70,6 +72,12 @@ class TeacherScheduleTest : AppTestBase() {
         idle()
         assert("黄同学" in shownTexts(students) && "陈同学" !in shownTexts(students))
 
+        students.findViewById<View>(R.id.img_call).performClick()
+        val denied = launchNext()
+        app.clearNextStartedActivities()
+        denied.onRequestPermissionsResult(1, arrayOf(CALL_PHONE), intArrayOf(PERMISSION_DENIED))
+        // Denied for good: not asked again.
+        assertNull(app.nextStartedActivity)
         students.findViewById<View>(R.id.img_call).performClick()
         val ask = launchNext()
         app.grantPermissions(CALL_PHONE)

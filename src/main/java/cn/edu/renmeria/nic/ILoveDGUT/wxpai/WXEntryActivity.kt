@@ -37,8 +37,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
      * 处理返回
      */
     override fun onResp(resp: BaseResp?) {
-        // The response is only logged as JSON, and the activity is left open.
+        // The response is logged as JSON, and the blank screen closes.
         Log.e("TAG", GsonUtils.toJson(resp))
+        finish()
     }
 
     override fun onReq(req: BaseReq?) {}
