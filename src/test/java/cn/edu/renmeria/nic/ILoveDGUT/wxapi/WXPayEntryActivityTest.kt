@@ -1,4 +1,4 @@
-package cn.edu.renmeria.nic.ILoveDGUT.wxpai
+package cn.edu.renmeria.nic.ILoveDGUT.wxapi
 
 import android.content.Intent
 import android.os.Bundle

@@ -1,24 +1,24 @@
-package cn.edu.renmeria.nic.ILoveDGUT.wxpai
+package cn.edu.renmeria.nic.ILoveDGUT.wxapi
 
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.blankj.utilcode.util.BusUtils
+import android.util.Log
+import com.blankj.utilcode.util.GsonUtils
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
-
+class WXEntryActivity : Activity(), IWXAPIEventHandler {
     private lateinit var api: IWXAPI
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false)
         try {
+            // Any exception from a malformed launch intent is caught so onCreate does not crash.
             api.handleIntent(intent, this)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -27,6 +27,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // Replaces the stored intent so later getIntent calls return this one. This call is not
+        // wrapped in try.
         setIntent(intent)
         api.handleIntent(intent, this)
     }
@@ -35,19 +37,10 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
      * 处理返回
      */
     override fun onResp(resp: BaseResp?) {
-        // A null response is ignored and the activity stays open.
-        resp ?: return
-        // 5 为微信支付的回调类型
-        if (resp.type == 5) {
-
-            // Subscribers on the "payResult" tag receive errCode. Other response types leave the
-            // activity open.
-            BusUtils.post("payResult", resp.errCode)
-            finish()
-        }
+        // The response is logged as JSON, and the blank screen closes.
+        Log.e("TAG", GsonUtils.toJson(resp))
+        finish()
     }
 
-    override fun onReq(req: BaseReq?) {
-
-    }
+    override fun onReq(req: BaseReq?) {}
 }
