@@ -15,7 +15,7 @@ import java.io.File
 class OpenFileUtils {
 
     fun getFileIntent(filePath: String, context: Context) {
-        val intent = Intent("android.intent.action.VIEW")
+        val intent = Intent(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         // The context may not be an Activity, so a new task is needed to start the viewer from it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

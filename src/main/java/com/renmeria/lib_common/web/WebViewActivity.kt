@@ -1,5 +1,6 @@
 package com.renmeria.lib_common.web
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -132,7 +133,7 @@ class WebViewActivity :BaseMvpViewActivity(){
         if(type!="app"){
             flWebView?.postDelayed({
                 webview = WebView(mContext)
-                flWebView?.addView(webview, LinearLayout.LayoutParams(-1, -1))
+                flWebView?.addView(webview, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 initX5WebView()
             }, 10)
         }
@@ -140,7 +141,7 @@ class WebViewActivity :BaseMvpViewActivity(){
 
     private fun initAppWebView() {
         webview = WebView(mContext)
-        flWebView?.addView(webview, LinearLayout.LayoutParams(-1, -1))
+        flWebView?.addView(webview, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         initX5WebView()
 
     }
@@ -208,7 +209,7 @@ class WebViewActivity :BaseMvpViewActivity(){
                     ) {
                         try {
                             val intent = Intent()
-                            intent.action = "android.intent.action.VIEW"
+                            intent.action = Intent.ACTION_VIEW
                             intent.data = Uri.parse(url)
                             startActivity(intent)
                         } catch (e: Exception) {
@@ -225,7 +226,7 @@ class WebViewActivity :BaseMvpViewActivity(){
                 ) {
                     try {
                         val intent = Intent()
-                        intent.action = "android.intent.action.VIEW"
+                        intent.action = Intent.ACTION_VIEW
                         intent.data = Uri.parse(url)
                         startActivity(intent)
                     } catch (e: Exception) {
@@ -262,7 +263,7 @@ class WebViewActivity :BaseMvpViewActivity(){
             XPopup.Builder(this).asConfirm("", "即将离开i校园跳往第三方应用",
                 {
                     val intent = Intent()
-                    intent.action = "android.intent.action.VIEW"
+                    intent.action = Intent.ACTION_VIEW
                     val u: Uri = Uri.parse(url)
                     intent.data = u
                     startActivity(intent)
@@ -354,7 +355,7 @@ class WebViewActivity :BaseMvpViewActivity(){
              */
             setDatabaseEnabled(true)
             setAppCacheMaxSize(Long.MAX_VALUE);
-            setAppCachePath(getDir("appcache", 0).path);
+            setAppCachePath(getDir("appcache", MODE_PRIVATE).path);
             setAllowFileAccessFromFileURLs(false);
             setAllowUniversalAccessFromFileURLs(false);
             /**
@@ -373,11 +374,11 @@ class WebViewActivity :BaseMvpViewActivity(){
              * 是否允许 file 协议
              */
             setAllowFileAccess(false);
-            setDatabasePath(this@WebViewActivity.getDir("databases", 0).path);
+            setDatabasePath(this@WebViewActivity.getDir("databases", MODE_PRIVATE).path);
             /**
              * 设置地理位置。
              */
-            setGeolocationDatabasePath(getDir("geolocation", 0).path);
+            setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).path);
             /**
              * 是否支持插件。
              */
@@ -399,8 +400,8 @@ class WebViewActivity :BaseMvpViewActivity(){
 
     private fun checkFilePermission(action: () -> Unit) {
         PermissionUtils.permission(
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
         )
             .callback { isAllGranted, _, deniedForever, _ ->
                 if (isAllGranted) {
@@ -565,7 +566,7 @@ class WebViewActivity :BaseMvpViewActivity(){
                 ) {
                     try {
                         val intent = Intent()
-                        intent.action = "android.intent.action.VIEW"
+                        intent.action = Intent.ACTION_VIEW
                         intent.data = Uri.parse(p1)
                         startActivity(intent)
                     } catch (e: Exception) {

@@ -128,9 +128,9 @@ class SettingActivity : BaseMvpViewActivity() {
                 findViewById<TextView>(R.id.txt_cache).text = "0.00MB"
             }.show()
         }
-        // The fingerprint row is shown only when canAuthenticate returns 0 (success) for strong
+        // The fingerprint row is shown only when canAuthenticate returns BIOMETRIC_SUCCESS for strong
         // biometrics; otherwise no prompt or switch listener is set up.
-        if (selectBiometric() == 0) {
+        if (selectBiometric() == BiometricManager.BIOMETRIC_SUCCESS) {
             findViewById<RelativeLayout>(R.id.layout_zw).visibility = View.VISIBLE
             findViewById<Switch>(R.id.sw_zw).isChecked = SpUtils.biometric
             val biometricPrompt = BiometricPrompt(this, ContextCompat.getMainExecutor(this),
@@ -138,8 +138,8 @@ class SettingActivity : BaseMvpViewActivity() {
                     //生物识别错误
                     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                         super.onAuthenticationError(errorCode, errString)
-                        // Only error code 9 shows its message; other errors just reset the switch.
-                        if (errorCode == 9) {
+                        // Only a permanent lockout shows its message; other errors just reset the switch.
+                        if (errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
                             showToast(errString.toString())
                         }
                         //开关恢复为已保存的状态

@@ -224,10 +224,10 @@ class MyFragment : BaseMvpFragment<MyContract.Model, MyContract.View, MyContract
         // The fresh profile is cached so later SpUtils.getUserInfo() reads, such as the staff
         // checks in initEvent, see it.
         SpUtils.setUserInfo(data)
-        // The avatar is a server path joined to the base URL with "dev-api" between them. No
+        // The avatar is a server path joined to the base URL with CONTEXT_URL ("dev-api") between them. No
         // separator is added, so each piece must carry its own slashes.
         img_photo.glideLoad(
-            url = ApiConstant.url + "dev-api" + data.avatar,
+            url = ApiConstant.url + ApiConstant.CONTEXT_URL + data.avatar,
             loadingDraw = com.renmeria.lib_base_ui.R.mipmap.img_default_photo,
             errorDraw = com.renmeria.lib_base_ui.R.mipmap.img_default_photo,
             isCircle = true

@@ -68,7 +68,7 @@ class TaskListFragment : BaseMvpViewFragment() {
                     val req = WXLaunchMiniProgram.Req()
                     req.userName = appId
                     req.path = path
-                    req.miniprogramType = 0
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                     wxApi.sendReq(req)
                 }
             } else {

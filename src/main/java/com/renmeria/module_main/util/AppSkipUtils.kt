@@ -34,7 +34,7 @@ class AppSkipUtils {
                     val req = WXLaunchMiniProgram.Req()
                     req.userName = JsonUtils.getString(tag, "appId")
                     req.path = JsonUtils.getString(tag, "path")
-                    req.miniprogramType = 0
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                     wxApi.sendReq(req)
                 }
             }

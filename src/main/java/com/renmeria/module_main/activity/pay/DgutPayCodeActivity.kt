@@ -283,7 +283,7 @@ class DgutPayCodeActivity : BaseMvpViewActivity() {
                             var req = WXLaunchMiniProgram.Req()
                             req.userName = "MINI_PROGRAM_ID_PLACEHOLDER" // 填小程序原始id
                             req.path = "/pages/payCode/dgut" // 拉起小程序页面的路径
-                            req.miniprogramType = 0 // 正式版
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 正式版
 
                             api.sendReq(req)
                         }

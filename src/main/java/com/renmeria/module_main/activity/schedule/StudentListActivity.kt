@@ -1,5 +1,6 @@
 package com.renmeria.module_main.activity.schedule
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -33,7 +34,7 @@ class StudentListActivity : BaseMvpViewActivity() {
 
     // 未全部授权且未被永久拒绝时重新申请拨号权限
     private fun checkCallPhonePermission(unit: () -> Unit) {
-        PermissionUtils.permission("android.permission.CALL_PHONE")
+        PermissionUtils.permission(Manifest.permission.CALL_PHONE)
             .callback { isAllGranted, granted, deniedForever, denied ->
                 if (isAllGranted) {
                     unit.invoke()
@@ -77,8 +78,8 @@ class StudentListActivity : BaseMvpViewActivity() {
                     val imageView: ImageView = view as ImageView
                     val data = mAdapter.data[position]
                     // Plain concatenation with no separator inserted, so ApiConstant.url,
-                    // "dev-api" and avatar must already carry any slashes the path needs.
-                    val url = ApiConstant.url + "dev-api" + data.avatar
+                    // CONTEXT_URL and avatar must already carry any slashes the path needs.
+                    val url = ApiConstant.url + ApiConstant.CONTEXT_URL + data.avatar
                     imageWatcher(imageView, url)
                 }
             }

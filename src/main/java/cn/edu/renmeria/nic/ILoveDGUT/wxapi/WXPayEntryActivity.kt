@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.blankj.utilcode.util.BusUtils
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -38,7 +39,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         // A null response is ignored and the activity stays open.
         resp ?: return
         // 5 为微信支付的回调类型
-        if (resp.type == 5) {
+        if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
             // Subscribers on the "payResult" tag receive errCode. Other response types leave the
             // activity open.
