@@ -65,7 +65,7 @@ class WebViewActivity :BaseMvpViewActivity(){
     private var isLoginLoading = false
 
     private val LOAD_TYPE_URL = 1
-    private var LOAD_TYPE_HTML = 0
+    private val LOAD_TYPE_HTML = 0
     private var mLoadType = LOAD_TYPE_URL
     private val CHOOSE_FILE_REQUEST_CODE = 12
 
@@ -73,7 +73,7 @@ class WebViewActivity :BaseMvpViewActivity(){
     private val oauthAppId = "YOUR_OAUTH_APP_ID"
     private val oauthSecretKey = "YOUR_OAUTH_SECRET_KEY"
     private val mTitle:String? by lazy { intent.getStringExtra("title") }
-    private val mMLoadContent: String?
+    private val mLoadContent: String?
         get() = intent.getStringExtra("content")
     private val appId: Int
         get() = intent.getIntExtra("appId", 0)
@@ -124,7 +124,7 @@ class WebViewActivity :BaseMvpViewActivity(){
         if(type=="app"||type=="url"){
             iv_more.visibility = View.VISIBLE
         }
-        val url = mMLoadContent!!
+        val url = mLoadContent!!
         mLoadType = if (url.startsWith("http")){
             LOAD_TYPE_URL
         } else {
@@ -160,7 +160,7 @@ class WebViewActivity :BaseMvpViewActivity(){
             webview?.goForward()
         }
         iv_more?.singleClick {
-            XPopup.Builder(this).asCustom(WebUtilPopup(this, appId, mMLoadContent!!)).show()
+            XPopup.Builder(this).asCustom(WebUtilPopup(this, appId, mLoadContent!!)).show()
         }
 
     }
@@ -388,12 +388,12 @@ class WebViewActivity :BaseMvpViewActivity(){
         }
         webview!!.addJavascriptInterface(WebJsInterface(this, flWebView), "igg")
         if (mLoadType == LOAD_TYPE_HTML) {
-            webview!!.loadDataWithBaseURL(null, mMLoadContent, "text/html", "utf-8", null);
+            webview!!.loadDataWithBaseURL(null, mLoadContent, "text/html", "utf-8", null);
         } else {
-            if(TextUtils.isEmpty(mMLoadContent)) {
+            if(TextUtils.isEmpty(mLoadContent)) {
                 webview!!.loadUrl("https://www.baidu.com", mapOf("Referer" to referer))
             }else{
-                webview!!.loadUrl(mMLoadContent!!, mapOf("Referer" to referer))
+                webview!!.loadUrl(mLoadContent!!, mapOf("Referer" to referer))
             }
         }
     }

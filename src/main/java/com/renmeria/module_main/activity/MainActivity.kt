@@ -54,7 +54,7 @@ class MainActivity : BaseMvpViewActivity() {
     /**
      * Fragments keyed by tag. Each one is created once and then reused on later tab switches.
      */
-    private val fragments: HashMap<String, Fragment> = HashMap()
+    private val mFragments: HashMap<String, Fragment> = HashMap()
     private val mTags by lazy { arrayListOf(INDEX_HOME, INDEX_APP, INDEX_CODE, INDEX_NEWS, INDEX_MY) }
 
     override fun getActivityLayoutId(): Int {
@@ -295,7 +295,7 @@ class MainActivity : BaseMvpViewActivity() {
      */
     private fun showFragment() {
         supportFragmentManager.beginTransaction().let { transaction ->
-            var fragment = fragments[mTags[mCurrentIndex]]
+            var fragment = mFragments[mTags[mCurrentIndex]]
             if (fragment == null) {
                 fragment = when (mTags[mCurrentIndex]) {
                     INDEX_HOME -> MainFragment()
@@ -305,7 +305,7 @@ class MainActivity : BaseMvpViewActivity() {
                     else -> null
                 }
 
-                fragments[mTags[mCurrentIndex]] = fragment!!
+                mFragments[mTags[mCurrentIndex]] = fragment!!
             }
 
             with(supportFragmentManager) {

@@ -320,14 +320,10 @@ interface ApiService {
     @GET("select/xskbxx")
     fun getStudentXskb(): Observable<BaseResponseEntity<ArrayList<XskbBean>?>>
 
-    /**
-     * The query keys are xn and xq from the annotations; the Kotlin parameter names are never
-     * sent.
-     */
     @GET("select/bzkscjxxList")
     fun getStudentScoreList(
-        @Query("xn") kcbm: String,
-        @Query("xq") kkbjbm: String
+        @Query("xn") xn: String,
+        @Query("xq") xq: String
     ): Observable<BaseResponseEntity<ArrayList<StudentScoreBean>>>
     //endregion
 

@@ -33,13 +33,13 @@ class StudentListActivity : BaseMvpViewActivity() {
     }
 
     // 未全部授权且未被永久拒绝时重新申请拨号权限
-    private fun checkCallPhonePermission(unit: () -> Unit) {
+    private fun checkCallPhonePermission(action: () -> Unit) {
         PermissionUtils.permission(Manifest.permission.CALL_PHONE)
             .callback { isAllGranted, granted, deniedForever, denied ->
                 if (isAllGranted) {
-                    unit.invoke()
+                    action.invoke()
                 } else if (deniedForever.isEmpty()) {
-                    checkCallPhonePermission(unit)
+                    checkCallPhonePermission(action)
                 }
             }.request()
     }
