@@ -196,7 +196,7 @@ class DgutLoginActivity : BaseMvpViewActivity() {
      * 登陆
      */
     private fun login(token: String) {
-        val paramsMap = java.util.HashMap<String, Any>()
+        val paramsMap = HashMap<String, Any>()
         paramsMap["token"] = token
         val body = getBody(paramsMap)
         HttpManager.getInstance()

@@ -46,16 +46,15 @@ class OpenFileUtils {
         try {
             // If no app can handle the type, the failure is caught and shown as a toast.
             context.startActivity(intent)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             ToastUtils.showShort("打开文件失败！")
         }
     }
 
     private fun getUri(intent: Intent, path: String, context: Context): Uri {
-        var uri: Uri
         // 判断版本是否在7.0以上
-        uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context,
                 AppUtils.getAppPackageName() + ".fileProvider",

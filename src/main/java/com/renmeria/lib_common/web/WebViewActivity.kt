@@ -264,8 +264,7 @@ class WebViewActivity :BaseMvpViewActivity(){
                 {
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
-                    val u: Uri = Uri.parse(url)
-                    intent.data = u
+                    intent.data = Uri.parse(url)
                     startActivity(intent)
                 }
             ) {
@@ -543,7 +542,7 @@ class WebViewActivity :BaseMvpViewActivity(){
         settings.setDomStorageEnabled(true)
         //用户定位
         settings.setGeolocationEnabled(true)
-        settings.setAppCacheMaxSize(java.lang.Long.MAX_VALUE)
+        settings.setAppCacheMaxSize(Long.MAX_VALUE)
         settings.pluginState = WebSettings.PluginState.ON_DEMAND//支持插件
         settings.cacheMode = WebSettings.LOAD_NO_CACHE//不使用缓存
         settings.setAllowFileAccessFromFileURLs(false)//是否允许在file url中执行脚本。默认值为false。
@@ -681,7 +680,7 @@ class WebViewActivity :BaseMvpViewActivity(){
     }
 
     fun logout(){
-        val map: MutableMap<String, Any?> = java.util.HashMap()
+        val map: MutableMap<String, Any?> = HashMap()
         map["appId"] = "YOUR_OAUTH_APP_ID"
         map["token"] = SpUtils.dgutToken
         HttpUtil.doPostAsync("https://auth.campus.example/authserver/mobile/logout", map, object : Callback {
@@ -717,7 +716,7 @@ class WebViewActivity :BaseMvpViewActivity(){
                 override fun onCompleted(msg: String?, entity: Any?) {
                     if(
                         entity.toString() != "token过期"&&
-                        ((System.currentTimeMillis() - java.lang.Long.valueOf(SpUtils.lastGetDgutToken)) <= 10 * 60 * 1000)){
+                        ((System.currentTimeMillis() - SpUtils.lastGetDgutToken.toLong()) <= 10 * 60 * 1000)){
                         initAppWebView()
                     }else{
                         initLoginData()
